@@ -340,6 +340,8 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
             // do not resolve external entities from the remote document
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            // LangHandler matches on localName, which only a namespace-aware parser fills.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             XMLReader xr = sp.getXMLReader();
