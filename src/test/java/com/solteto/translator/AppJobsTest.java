@@ -29,6 +29,7 @@ import com.solteto.translator.util.FileUtilMGR;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -315,14 +316,14 @@ public class AppJobsTest {
         start();
         File scratch = new File(FileUtilMGR.SCRATCH_DIR, "tts.tmp");
         FileUtilMGR.SCRATCH_DIR.mkdirs();
-        assertTrue(scratch.createNewFile());
+        new FileOutputStream(scratch).close();
         view(R.id.textToTranslate).setText("good morning");
         controller.pause();
         assertFalse(scratch.exists());
         controller.resume();
         assertEquals("good morning", view(R.id.textToTranslate).getText().toString());
 
-        assertTrue(scratch.createNewFile());
+        new FileOutputStream(scratch).close();
         controller.pause().stop().destroy();
         assertFalse(scratch.exists());
     }
