@@ -84,17 +84,15 @@ public class AppJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private InputSubmitActivity launch() {
+    private void launch() {
         connectivity(false);
         controller = Robolectric.buildActivity(InputSubmitActivity.class).setup();
         activity = controller.get();
-        return activity;
     }
 
-    private InputSubmitActivity start() throws InterruptedException {
+    private void start() throws InterruptedException {
         launch();
         waitFor(() -> view(R.id.translate).isEnabled());
-        return activity;
     }
 
     private TextView view(int id) {
