@@ -44,8 +44,7 @@ public class LangHandler extends DefaultHandler {
     public void startElement(String namespaceURI, String localName, 
 			     String qName, Attributes atts) throws SAXException {
     	
-    	// lastName keeps its value after the element ends, so whitespace between tags is still
-    	// routed to that field by characters.
+    	// characters routes text to the field named here until the element ends.
     	lastName = localName;
     	
 	if (localName.equals("language")) {
@@ -57,6 +56,8 @@ public class LangHandler extends DefaultHandler {
     public void endElement(String namespaceURI,
 			   String localName, String qName) throws SAXException {
 			       
+	// Whitespace after an end tag belongs to no field.
+	lastName = "";
 	if (localName.equals("language")) {
 		// currentLang is null only before the first language element starts.
 		if (this.currentLang != null) {
@@ -67,16 +68,16 @@ public class LangHandler extends DefaultHandler {
 
     /** {@inheritDoc} */
     public void characters(char[] ch, int start, int length) {
-    	// Fields must start as empty strings. Only the first chunk per field is kept, so later
-    	// whitespace reported under the same lastName cannot overwrite a value.
-    	if (lastName.equals("langType") && this.currentLang.langType.length() == 0) {
-    		this.currentLang.langType = String.copyValueOf(ch, start, length);
+    	// Fields must start as empty strings. A parser may report one element's text in several
+    	// chunks, so each chunk is appended.
+    	if (lastName.equals("langType")) {
+    		this.currentLang.langType += String.copyValueOf(ch, start, length);
     	}
-    	else if (lastName.equals("langData") && this.currentLang.langData.length() == 0) {
-    		this.currentLang.langData = String.copyValueOf(ch, start, length);
+    	else if (lastName.equals("langData")) {
+    		this.currentLang.langData += String.copyValueOf(ch, start, length);
     	}
-        else if (lastName.equals("countryCode") && this.currentLang.countryCode.length() == 0) {
-            this.currentLang.countryCode = String.copyValueOf(ch, start, length);
+        else if (lastName.equals("countryCode")) {
+            this.currentLang.countryCode += String.copyValueOf(ch, start, length);
         }
     	
     }    

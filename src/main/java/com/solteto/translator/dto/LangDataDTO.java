@@ -5,7 +5,7 @@ package com.solteto.translator.dto;
  */
 public class LangDataDTO {
 
-    // Fields start empty: LangHandler keeps only the first text chunk of each.
+    // Fields start empty: LangHandler appends each text chunk of the field.
     public String langType = "";
     public String langData = "";
     public String countryCode = "";
