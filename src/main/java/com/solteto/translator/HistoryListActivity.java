@@ -162,6 +162,11 @@ public class HistoryListActivity extends ListActivity
 	private void replaySpeech()
 	{
 		// Nothing is spoken here; speech starts in ttsInitListener once the engine reports ready.
+		// The engine of an earlier replay is shut down first.
+		if (histts != null)
+		{
+			histts.shutdown();
+		}
 		histts = new TextToSpeechBeta(this, ttsInitListener);
 	}
 
