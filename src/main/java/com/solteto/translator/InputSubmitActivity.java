@@ -152,8 +152,8 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         translate = (Button) findViewById(R.id.translate);
         clearBtn = (Button) findViewById(R.id.clearBtn);
         replayBtn = (Button) findViewById(R.id.replay);
-        // The connectivity receiver runs the one-time startup only while this is 1. It is bumped
-        // to 2 afterwards, and cleanUp resets it to 0.
+        // The connectivity receiver runs the startup only while this is 1. It is bumped to 2
+        // afterwards, and cleanUp resets it to 1 so that the next connected broadcast restarts.
         firstTimeCtr = 1;
 
         // sound stuff
@@ -215,7 +215,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
             	translate.setEnabled(false);
             	cleanUp(); // try to stop any other things that are hanging in the background
             } else if(firstTimeCtr == 1) {
-        		// On the first connected broadcast only, start the background language fetch and
+        		// On the first connected broadcast after start or cleanUp, start the language fetch and
         		// keep translate disabled until updateModel re-enables it. The database adapter is
         		// opened here and closed in cleanUp.
         		getTranslations();
@@ -304,7 +304,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
                     translate.setText(translating);
                     translate.setEnabled(false);
                     // The button stays disabled until updateGUI re-enables it after a result
-                    // arrives.
+                    // arrives, or doTranslateFailed after a failed request.
                     refreshTranslation();
                 }
                 else {
@@ -331,8 +331,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
      * offerings.
      */
     private void doGetTranslations() {
-        // Runs on a worker thread. If fetching or parsing throws, nothing is posted, so the
-        // translate button stays disabled with the loading text.
+        // Runs on a worker thread. If fetching or parsing throws, doLangListFailed is posted.
         try {
             String langurl = (String) getString(R.string.langxml);
             URL url = new URL(langurl);
@@ -360,6 +359,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
             handlerinit.post(doUpdateModel);
 
         } catch (Exception e) {
+            handlerinit.post(doLangListFailed);
         }
 
     }
@@ -374,6 +374,18 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
     private Runnable doUpdateModel = new Runnable() {
         public void run() {
             updateModel();
+        }
+    };
+
+    /**
+     * Tells the user the language list could not be had; cleanUp re-arms the startup, so the
+     * next connected broadcast fetches it again.
+     */
+    private Runnable doLangListFailed = new Runnable() {
+        public void run() {
+            Toast.makeText(ctx, R.string.noConnection, Toast.LENGTH_LONG).show();
+            translate.setText(R.string.translate);
+            cleanUp();
         }
     };
 
@@ -509,13 +521,29 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
                 // update UI on UI thread 
                 handler.post(doUpdateGUI);
             } catch (Exception e) {
+                handler.post(doTranslateFailed);
             } finally { 
                 connection.getInputStream().close();
             }
  	
  	    } catch (Exception e) {
+ 	        handler.post(doTranslateFailed);
  	    }
  	}
+
+    /**
+     * Gives the translate button back after a failed request. While offline the receiver has
+     * already told the user and keeps the button disabled.
+     */
+    private Runnable doTranslateFailed = new Runnable() {
+        public void run() {
+            if (!isConnected)
+                return;
+            Toast.makeText(ctx, R.string.noConnection, Toast.LENGTH_LONG).show();
+            translate.setText(R.string.translate);
+            translate.setEnabled(true);
+        }
+    };
  	
     private Runnable doUpdateGUI = new Runnable() {
         public void run() {
@@ -526,11 +554,15 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
      * Updates the display widgets.
      */     
     private void updateGUI() {
+    	// A result that arrives after connectivity was lost is dropped: cleanUp has closed the
+    	// database, and the input now holds the noConnection text.
+    	if (!isConnected)
+    	    return;
     	// some fields
         et.setInputType(InputType.TYPE_CLASS_TEXT);
 
-        // Runs on the UI thread after a response has been parsed. Each call creates a new TTS
-        // engine; speech starts in ttsInitListener once the engine is ready, not here.
+        // Runs on the UI thread after a response has been parsed. Each call shuts down the last TTS
+        // engine and creates a new one; speech starts in ttsInitListener once it is ready.
         tv.setText(resultStr);
         
         
@@ -546,6 +578,8 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         	isVolumeChecked = true;
         }
 
+        if (mytts != null)
+            mytts.shutdown();
         mytts = new TextToSpeechBeta(this, ttsInitListener);
         
         String translateStr = getString(R.string.translate);
@@ -732,6 +766,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
 				returnIntent.putExtra("sms_body", tmpOut);
 				startActivity(returnIntent);
 			}
+			cursor.close();
 
 	     break;
 		}
@@ -742,15 +777,16 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
      * Cleans up resources and connections in case of lifecycle changes. 
      */
     private void cleanUp() {
-        // Called on lost connectivity and from onDestroy. Both resources are null-guarded because
-        // either call may come before the engine or the database exists.
+        // Called on lost connectivity, after a failed language list fetch and from onDestroy.
+        // Both resources are null-guarded because any call may come before the engine or the
+        // database exists.
         if (mytts != null)
             mytts.shutdown();
         if (tadapter != null) 
             tadapter.close();
 
-        // With the counter at 0, the startup branch in the receiver no longer matches.
-        firstTimeCtr = 0;
+        // Back at 1, the next connected broadcast runs the startup branch in the receiver again.
+        firstTimeCtr = 1;
     }
     
     /** {@inheritDoc} */
@@ -773,9 +809,11 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             final String translating = (String) getString(R.string.translating);
  
-            // Only the Done action starts a translation. Returning false lets the keyboard apply
-            // its default handling as well.
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
+            // Only the Done action starts a translation, and, as with the button, only with input
+            // and while translate is enabled. Returning false lets the keyboard apply its default
+            // handling as well.
+            if (actionId == EditorInfo.IME_ACTION_DONE && translate.isEnabled()
+                    && et.getText().length() != 0) {
                 translate.setText(translating);
                 translate.setEnabled(false);
                 refreshTranslation();

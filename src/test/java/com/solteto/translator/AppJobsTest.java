@@ -146,6 +146,21 @@ public class AppJobsTest {
     }
 
     @Test
+    public void languageListFailureIsShownAndFetchedAgain() throws Exception {
+        server.stop(0);
+        try {
+            launch();
+            waitFor(() -> activity.getString(R.string.noConnection).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(view(R.id.translate).isEnabled());
+        } finally {
+            server = StubServer.start();
+        }
+        connectivity(false);
+        waitFor(() -> view(R.id.translate).isEnabled());
+        assertEquals(4, ((Spinner) activity.findViewById(R.id.dataSpinner)).getCount());
+    }
+
+    @Test
     public void translateShowsAndStoresResult() throws Exception {
         start();
         view(R.id.translate).performClick();
@@ -165,6 +180,16 @@ public class AppJobsTest {
         assertEquals("French", c.getString(c.getColumnIndexOrThrow("toLang")));
         assertEquals("hello world", c.getString(c.getColumnIndexOrThrow("translationInput")));
         assertEquals("bonjour monde", c.getString(c.getColumnIndexOrThrow("translationResult")));
+
+        server.stop(0);
+        try {
+            view(R.id.translate).performClick();
+            waitFor(() -> view(R.id.translate).isEnabled());
+            assertEquals(activity.getString(R.string.noConnection), ShadowToast.getTextOfLatestToast());
+            assertEquals(activity.getString(R.string.translate), view(R.id.translate).getText().toString());
+        } finally {
+            server = StubServer.start();
+        }
     }
 
     @Test
@@ -187,6 +212,7 @@ public class AppJobsTest {
 
         translate("hello");
         assertFalse(volume.isShowing());
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -200,7 +226,15 @@ public class AppJobsTest {
     @Test
     public void offlineDisablesInputAndMenu() throws Exception {
         start();
-        connectivity(true);
+        view(R.id.textToTranslate).setText("hello");
+        // connectivity drops while the translation is on its way; its answer is dropped
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager
+            .CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        view(R.id.translate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
         String noConnection = activity.getString(R.string.noConnection);
         assertEquals(noConnection, ShadowToast.getTextOfLatestToast());
         assertEquals(noConnection, view(R.id.textToTranslate).getText().toString());
@@ -209,6 +243,12 @@ public class AppJobsTest {
         assertFalse(view(R.id.translate).isEnabled());
         assertFalse(shadowOf(activity).clickMenuItem(HISTORY));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        connectivity(false);
+        waitFor(() -> view(R.id.translate).isEnabled());
+        assertTrue(view(R.id.textToTranslate).isEnabled());
+        assertTrue(view(R.id.clearBtn).isEnabled());
+        assertEquals("bonjour", translate("hello"));
     }
 
     @Test
@@ -234,6 +274,10 @@ public class AppJobsTest {
             @Override
             public String getString(int column) {
                 return "5551234";
+            }
+
+            @Override
+            public void close() {
             }
         });
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
