@@ -67,11 +67,15 @@ public class AppJobsTest {
         server.stop(0);
     }
 
-    /** The system's sticky connectivity broadcast. */
-    private static void connectivity(boolean none) {
+    /** The system's sticky connectivity broadcast, delivered when the main looper next idles. */
+    private static void sendConnectivity(boolean none) {
         Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, none);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
+    }
+
+    private static void connectivity(boolean none) {
+        sendConnectivity(none);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -228,8 +232,7 @@ public class AppJobsTest {
         start();
         view(R.id.textToTranslate).setText("hello");
         // connectivity drops while the translation is on its way; its answer is dropped
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager
-            .CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        sendConnectivity(true);
         view(R.id.translate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
