@@ -266,7 +266,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         registerReceiver(connectionReceiver, filter);
 
         
-        final String translating = (String) getString(R.string.translating);
+        final String translating = getString(R.string.translating);
 
         // initialize listen to play button
         replayBtn.setEnabled(mytts == null ? false : true);
@@ -333,7 +333,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
     private void doGetTranslations() {
         // Runs on a worker thread. If fetching or parsing throws, doLangListFailed is posted.
         try {
-            String langurl = (String) getString(R.string.langxml);
+            String langurl = getString(R.string.langxml);
             URL url = new URL(langurl);
             SAXParserFactory spf = SAXParserFactory.newInstance();
             // do not resolve external entities from the remote document
@@ -479,20 +479,20 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
  	        String languageMode = URLEncoder.encode(selectedTranslation.langData);
 
 
- 	        String mainURL = (String) getString(R.string.translation_url);
+ 	        String mainURL = getString(R.string.translation_url);
             String strsplit = selectedTranslation.langData;
             // langData holds a pair split by "|". For "en|fr" indexOf gives 2, so "fr" is kept.
             // Without a "|" indexOf is -1 and the whole string is kept.
             String languageCode = strsplit.substring(strsplit.indexOf("|") + 1);
             // spokenLanguage and countryCode build the Locale used when the result is spoken.
-            spokenLanguage = (String)languageCode;
+            spokenLanguage = languageCode;
             String ccsplit = selectedTranslation.countryCode;
             String countryCodeValue = ccsplit.substring(ccsplit.indexOf("|") + 1);
-            countryCode = (String)countryCodeValue;
+            countryCode = countryCodeValue;
         
             // languageMode is the encoded pair, so "|" is sent as %7C.
             String translationURL =
-        	    (String)mainURL + "?v=1.0&format=text&q=" + textToTranslate + "&langpair=" + languageMode;
+        	    mainURL + "?v=1.0&format=text&q=" + textToTranslate + "&langpair=" + languageMode;
 
             URL url = new URL(translationURL);
             URLConnection connection = url.openConnection();
@@ -592,8 +592,8 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         // parseLangType is expected to return at least two entries: the source language, then the
         // target.
         String[] temp = StringUtilMGR.parseLangType(parseStr);
-        String fromLang = temp[0].toString();
-        String toLang = temp[1].toString();
+        String fromLang = temp[0];
+        String toLang = temp[1];
         
         // store in database
         String translationInput = et.getText().toString();
@@ -807,7 +807,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
 
        /** {@inheritDoc} */
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            final String translating = (String) getString(R.string.translating);
+            final String translating = getString(R.string.translating);
  
             // Only the Done action starts a translation, and, as with the button, only with input
             // and while translate is enabled. Returning false lets the keyboard apply its default
