@@ -79,13 +79,11 @@ public class HistoryListActivity extends ListActivity
 		// stored values carry a prefix before "|"; keep only the part after it
 		String strsplit = tCursor.getString(tCursor.getColumnIndexOrThrow("langData"));
 		// With no "|", indexOf gives -1, so the whole string is kept; "x|en" becomes "en".
-		String str = strsplit.substring(strsplit.indexOf("|") + 1);
-		langData = str;
+		langData = strsplit.substring(strsplit.indexOf("|") + 1);
 		String ccsplit = tCursor.getString(tCursor.getColumnIndexOrThrow("countryCode"));
-		String cc = ccsplit.substring(ccsplit.indexOf("|") + 1);
-		countryCode = cc;
-		String langResultRaw = tCursor.getString(tCursor.getColumnIndexOrThrow("translationResult"));
-		langResult = StringUtilMGR.convertNonAscii(langResultRaw);
+		countryCode = ccsplit.substring(ccsplit.indexOf("|") + 1);
+		langResult = StringUtilMGR.convertNonAscii(
+				tCursor.getString(tCursor.getColumnIndexOrThrow("translationResult")));
 		showDialog(HISTORY_DIALOG);
 	}
 

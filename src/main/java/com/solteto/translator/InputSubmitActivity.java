@@ -294,8 +294,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         translate.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Empty input shows a hint instead of starting a request.
-                int inputval = et.getText().toString().length();
-                if (inputval != 0) {
+                if (et.getText().toString().length() != 0) {
                     InputMethodManager inputManager =
                     (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         
@@ -483,12 +482,10 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
             String strsplit = selectedTranslation.langData;
             // langData holds a pair split by "|". For "en|fr" indexOf gives 2, so "fr" is kept.
             // Without a "|" indexOf is -1 and the whole string is kept.
-            String languageCode = strsplit.substring(strsplit.indexOf("|") + 1);
             // spokenLanguage and countryCode build the Locale used when the result is spoken.
-            spokenLanguage = languageCode;
+            spokenLanguage = strsplit.substring(strsplit.indexOf("|") + 1);
             String ccsplit = selectedTranslation.countryCode;
-            String countryCodeValue = ccsplit.substring(ccsplit.indexOf("|") + 1);
-            countryCode = countryCodeValue;
+            countryCode = ccsplit.substring(ccsplit.indexOf("|") + 1);
         
             // languageMode is the encoded pair, so "|" is sent as %7C.
             String translationURL =
@@ -566,8 +563,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         tv.setText(resultStr);
         
         
-        String nonAscii = resultStr;
-        spoken = StringUtilMGR.convertNonAscii(nonAscii);
+        spoken = StringUtilMGR.convertNonAscii(resultStr);
         // get device audio setting
         int setting = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         System.out.println("volume setting: " + setting);
@@ -582,9 +578,8 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
             mytts.shutdown();
         mytts = new TextToSpeechBeta(this, ttsInitListener);
         
-        String translateStr = getString(R.string.translate);
         // set translate button
-        translate.setText(translateStr);
+        translate.setText(R.string.translate);
         translate.setEnabled(true);
         
         // get the languages
@@ -760,10 +755,8 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
 			 if (cursor.moveToFirst()) {
 				 String phoneNumber = cursor.getString(0);
 				 Intent returnIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto://"+phoneNumber));
-				 String nonAscii = resultStr;
 				 // The SMS body gets the same conversion as the spoken text.
-				 String tmpOut = StringUtilMGR.convertNonAscii(nonAscii);
-				returnIntent.putExtra("sms_body", tmpOut);
+				returnIntent.putExtra("sms_body", StringUtilMGR.convertNonAscii(resultStr));
 				startActivity(returnIntent);
 			}
 			cursor.close();
