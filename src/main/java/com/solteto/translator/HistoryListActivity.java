@@ -41,7 +41,7 @@ public class HistoryListActivity extends ListActivity
 			System.out.println("countryCode is: " + countryCode);
 			Locale spokenLocale = new Locale(langData, countryCode);
 			histts.setLanguage(spokenLocale);
-			histts.speak(langResult, 0, null);
+			histts.speak(langResult, TextToSpeechBeta.QUEUE_FLUSH, null);
 		}
 
 	};

@@ -276,7 +276,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
                     mytts.setSpeechRate(1.0f);
          		Locale spokelang = new Locale(spokenLanguage, countryCode);
       			mytts.setLanguage(spokelang);
-            	mytts.speak(spoken, 0, null);
+            	mytts.speak(spoken, TextToSpeechBeta.QUEUE_FLUSH, null);
             }
         });
 
@@ -615,7 +615,7 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         	mytts.setSpeechRate(1.0f);
         	Locale spokelang = new Locale(spokenLanguage, countryCode);
       		mytts.setLanguage(spokelang);
-        	mytts.speak(spoken, 0, null);
+        	mytts.speak(spoken, TextToSpeechBeta.QUEUE_FLUSH, null);
         }
     };
     // Dialog
