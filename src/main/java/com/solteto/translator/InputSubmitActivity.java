@@ -586,9 +586,9 @@ public class InputSubmitActivity extends BaseActivity implements OnItemSelectedL
         String parseStr = TranslatorModel.getInstance().getSelectedTranslation().langType;
         // parseLangType is expected to return at least two entries: the source language, then the
         // target.
-        String[] temp = StringUtilMGR.parseLangType(parseStr);
-        String fromLang = temp[0];
-        String toLang = temp[1];
+        String[] languages = StringUtilMGR.parseLangType(parseStr);
+        String fromLang = languages[0];
+        String toLang = languages[1];
         
         // store in database
         String translationInput = et.getText().toString();
